@@ -26,6 +26,11 @@ final class ShopData {
         "退出游戏",
     };
 
+    // ===== 游戏介绍、帮助、关于我们 =====
+    static final String introText = "按家中的任务提示去市区的商店购物，把买到的家具搬回家，再给自己换上新衣服。";
+    static final String helpText = "方向键选择，５键确认。在家中按１键去市区，按３键换装；在市区、家中、商店和换装时按０键打开菜单。";
+    static final String aboutText = "购物小游戏，MIDP 2.0 手机版。";
+
     // ===== 游戏内菜单项 =====
     static final String[] helpMenuItems = {
         "返回游戏",
