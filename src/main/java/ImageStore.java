@@ -362,6 +362,9 @@ final class ImageStore
       for (int i = 0; i < this.groupImages.length; i++) {
         this.groupImages[i] = null;
       }
+      this.goCityImage = null;
+      this.playerImage = null;
+      this.dressImage = null;
       System.out.println("un shut_3");
       break;
     case 4: 
@@ -377,6 +380,7 @@ final class ImageStore
       this.leftArrowImage = null;
       this.changeFrameImage = null;
       this.shadowImage = null;
+      this.iconImage = null;
       System.out.println("un shut_4");
       break;
     case 5: 
