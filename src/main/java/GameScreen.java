@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The game: title menu, home, city, shops and dressing. Its own thread loads each stage's images
- * through ImageStore and repaints until smsEnabled is cleared. Stage numbers are ImageStore's:
+ * through ImageStore and repaints until running is cleared. Stage numbers are ImageStore's:
  * 1 title, 2 city, 3 home, 4 dress, 5 shop.
  */
 final class GameScreen
@@ -16,7 +16,7 @@ final class GameScreen
   crazyShopping app = null;
   ImageStore images = null;
   String infoItem = "需要发送两条短信才能继续游戏，是否发送？";
-  boolean smsEnabled = true;
+  boolean running = true;
   int payChoice = 0;
   
   int stage = 0;
@@ -70,7 +70,7 @@ final class GameScreen
   
   public final void run()
   {
-    while (this.smsEnabled)
+    while (this.running)
     {
       // Reloads belong to the stage they were asked in, so they run before a stage change.
       if (this.reload >= 0)
@@ -125,7 +125,7 @@ final class GameScreen
   
   private final void exit()
   {
-    this.smsEnabled = false;
+    this.running = false;
     this.app.exitGame();
   }
   

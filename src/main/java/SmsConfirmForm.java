@@ -43,7 +43,7 @@ public final class SmsConfirmForm
   
   private void restartGame()
   {
-    this.app.gameScreen.smsEnabled = false;
+    this.app.gameScreen.running = false;
     this.app.gameScreen = null;
     this.app.gameStarted = true;
     // gameStarted stays true so a later startApp does not bring back the splash.

@@ -45,7 +45,7 @@ public class CrazyShoppingTest
     
     Phone.press(screen, Canvas.UP, Canvas.UP, Canvas.UP, Canvas.UP, Canvas.FIRE);
     assertNull(MIDletBridge.getMIDletContext(app));
-    assertFalse(screen.smsEnabled);
+    assertFalse(screen.running);
   }
   
   @Test

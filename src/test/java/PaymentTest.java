@@ -129,7 +129,7 @@ public class PaymentTest
     final crazyShopping app = Phone.title();
     GameScreen old = Phone.homeAtTask1(app);
     command(askToPay(app), "noCommand");
-    assertFalse(old.smsEnabled);
+    assertFalse(old.running);
     assertNotSame(old, app.gameScreen);
     Phone.waitFor(() -> app.gameScreen.stage == 1);
     assertTrue(app.display.getCurrent() instanceof Alert);
