@@ -240,8 +240,8 @@ final class GameScreen
       if (this.cursor == 0)
       {
         this.task = 0;
-        this.shopOpened = new boolean[ShopData.gridValues.length];
-        this.groupIds = new int[ShopData.gridValues.length];
+        this.shopOpened = new boolean[ShopData.furniturePositions.length];
+        this.groupIds = new int[ShopData.furniturePositions.length];
         this.dressIds = new int[4];
         this.bought = null;
         goTo(3);
@@ -379,8 +379,8 @@ final class GameScreen
       draw(g, this.images.commonImage, 0, 0);
       for (int i = 0; i < this.shopOpened.length; i++)
       {
-        int x = ShopData.gridValues[i][1 + 2 * this.groupIds[i]];
-        int y = ShopData.gridValues[i][2 + 2 * this.groupIds[i]];
+        int x = ShopData.furniturePositions[i][1 + 2 * this.groupIds[i]];
+        int y = ShopData.furniturePositions[i][2 + 2 * this.groupIds[i]];
         if (this.shopOpened[i]) {
           draw(g, this.images.groupImages[i], x, y);
         }

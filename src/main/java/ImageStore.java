@@ -62,7 +62,7 @@ final class ImageStore
     this.cityImages = new Image[4];
     // There is one slot per shop. The arrays passed to loadMainImages are indexed the same way,
     // and offsetTable rows have 6 columns, so more than 6 shops would overrun them.
-    this.groupImages = new Image[ShopData.gridValues.length];
+    this.groupImages = new Image[ShopData.furniturePositions.length];
     this.gameSprites = new Image[5];
     this.publicImages = new Image[4];
     this.playerBody = null;

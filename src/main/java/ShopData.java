@@ -39,8 +39,8 @@ final class ShopData {
         "退出游戏",
     };
 
-    // ===== 6×7 数值表 =====
-    static final int[][] gridValues = {
+    // ===== 家具位置：序号，再是三种样式各自的 x, y =====
+    static final int[][] furniturePositions = {
         {0, 83, 31, 75, 60, 116, 34},
         {1, 29, -29, 53, 81, 51, 0},
         {2, -11, 24, 51, 42, 11, 17},
