@@ -115,7 +115,7 @@ final class ImageStore
    * to 2. Shops that are not open keep a null slot. An IOException stops the load at that point,
    * and later fields are not set.
    */
-  public final void loadMainImages(int[] DressIds, final boolean[] isShopOpened, int[] groupIds)
+  public final void loadMainImages(int[] dressIds, final boolean[] isShopOpened, int[] groupIds)
   {
     System.out.println("加载");
     try
@@ -133,7 +133,7 @@ final class ImageStore
         }
       }
       this.playerImage = Image.createImage("/res/img/dress/player/0/0.png");
-      this.dressImage = Image.createImage("/res/img/dress/0/" + DressIds[0] + ".png");
+      this.dressImage = Image.createImage("/res/img/dress/0/" + dressIds[0] + ".png");
       System.out.println("MSG:\t加载完成!");
     }
     catch (IOException e)
@@ -236,29 +236,29 @@ final class ImageStore
   public final void loadGameImages(int gameId, int[] dressIds)
   {
     String path = null;
-    int foodSectionOffset = 0;
+    int commonOffset = 0;
     switch (gameId)
     {
     case 1: 
       path = "/res/img/game/xc/";
-      foodSectionOffset = 814;
+      commonOffset = 814;
       this.gameNames = ShopData.treatNames;
       break;
     case 2: 
       path = "/res/img/game/cs/";
-      foodSectionOffset = 2877;
+      commonOffset = 2877;
       this.gameNames = ShopData.foodCategories;
       break;
     case 3: 
       path = "/res/img/game/bh/";
-      foodSectionOffset = 4940;
+      commonOffset = 4940;
       this.gameNames = ShopData.nonFoodCategories;
       break;
     }
     System.out.println("测试" + this.gameNames);
     try
     {
-      this.gameCommonImage = this.loader.loadImage("common.bin", foodSectionOffset);
+      this.gameCommonImage = this.loader.loadImage("common.bin", commonOffset);
       for (int i = 0; i < this.gameSprites.length; i++) {
         // Sprites are 0.png through 4.png under the selected folder.
         this.gameSprites[i] = Image.createImage(path + i + ".png");
