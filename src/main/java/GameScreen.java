@@ -301,7 +301,7 @@ final class GameScreen
   {
     // A stage's images are null while it loads or unloads, or where a load failed.
     if (image != null) {
-      g.drawImage(image, x, y, 20);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
   
@@ -330,7 +330,7 @@ final class GameScreen
     for (int i = 0; i < items.length; i++)
     {
       g.setColor(i == chosen ? 16711680 : 0);
-      g.drawString(items[i], getWidth() / 2, y + i * lineHeight, 17);
+      g.drawString(items[i], getWidth() / 2, y + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
     }
     g.setColor(0);
   }
@@ -345,7 +345,7 @@ final class GameScreen
     for (int end = 1; end <= text.length(); end++) {
       if ((end == text.length()) || (font.substringWidth(text, start, end + 1 - start) > getWidth() - 8))
       {
-        g.drawSubstring(text, start, end - start, 4, y, 20);
+        g.drawSubstring(text, start, end - start, 4, y, Graphics.TOP | Graphics.LEFT);
         y += font.getHeight();
         start = end;
       }
@@ -418,7 +418,7 @@ final class GameScreen
       drawMenu(g, names, this.cursor, 40);
       drawPlayer(g, 4, height - 40);
       if (this.bought != null) {
-        g.drawString(this.bought, width / 2, height - lineHeight, 17);
+        g.drawString(this.bought, width / 2, height - lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
       break;
     }

@@ -34,8 +34,8 @@ public final class SmsConfirmForm
     
     // Needs app.gameScreen to exist already.
     append(mainApp.gameScreen.infoItem);
-    this.yesCommand = new Command("是", 4, 1);
-    this.noCommand = new Command("否", 3, 1);
+    this.yesCommand = new Command("是", Command.OK, 1);
+    this.noCommand = new Command("否", Command.CANCEL, 1);
     addCommand(this.yesCommand);
     addCommand(this.noCommand);
     setCommandListener(this);

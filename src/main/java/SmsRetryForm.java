@@ -30,8 +30,8 @@ public final class SmsRetryForm
     new Form("错误");
     
     append("发送短信失败，是否重试?");
-    this.retryCommand = new Command("重试", 4, 1);
-    this.cancelCommand = new Command("返回", 2, 1);
+    this.retryCommand = new Command("重试", Command.OK, 1);
+    this.cancelCommand = new Command("返回", Command.BACK, 1);
     addCommand(this.retryCommand);
     addCommand(this.cancelCommand);
     setCommandListener(this);

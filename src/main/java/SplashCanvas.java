@@ -37,8 +37,7 @@ final class SplashCanvas
     g.setColor(16777215);
     g.fillRect(0, 0, this.width, this.height);
     if (this.logoImage != null) {
-      // Anchor 3 is HCENTER | VCENTER, so the image is centred on the 128 x 128 area.
-      g.drawImage(this.logoImage, this.width / 2, this.height / 2, 3);
+      g.drawImage(this.logoImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
   
@@ -70,8 +69,8 @@ final class SplashCanvas
             this.logoImage = null;
             this.logoImage = Image.createImage(128, 128);
             Graphics g = this.logoImage.getGraphics();
-            // Anchor 17 is HCENTER | TOP, drawn into a mutable image that the next paint shows.
-            g.drawString("请等待...", this.width / 2, this.height / 2, 17);
+            // Drawn into a mutable image that the next paint shows.
+            g.drawString("请等待...", this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.TOP);
             
             this.state = -1;
             timestamp = System.currentTimeMillis() + 10L;
