@@ -49,15 +49,14 @@ public final class SmsConfirmForm
     // gameStarted stays true so a later startApp does not bring back the splash.
     this.app.gameScreen = new GameScreen(this.app);
     
-    Thread gameThread = new Thread(this.app.gameScreen);
-    gameThread.start();
+    new Thread(this.app.gameScreen).start();
   }
   
   public final void run()
   {
     try
     {
-      this.smsConnection = ((MessageConnection)Connector.open("sms://10001000"));
+      this.smsConnection = (MessageConnection)Connector.open("sms://10001000");
       TextMessage txtMsg = (TextMessage)this.smsConnection.newMessage("text");
       
       txtMsg.setPayloadText("PAYMENT_CODE_PLACEHOLDER");
@@ -80,8 +79,7 @@ public final class SmsConfirmForm
     {
       System.out.println("the exception is:  " + e);
       // Any failure, including in open or newMessage, hands this form to a retry screen.
-      SmsRetryForm smsretryForm = new SmsRetryForm(this);
-      this.app.display.setCurrent(smsretryForm);
+      this.app.display.setCurrent(new SmsRetryForm(this));
     }
     finally
     {
@@ -97,14 +95,12 @@ public final class SmsConfirmForm
   
   public final void commandAction(Command c, Displayable d)
   {
-    Alert sendingAlert;
     if (c == this.yesCommand)
     {
       // The blocking send runs off the command thread; the alert shows for 5 s and then returns to
       // the game screen.
-      Thread sendThread = new Thread(this);
-      sendThread.start();
-      sendingAlert = new Alert("Sending...", null, null, AlertType.INFO);
+      new Thread(this).start();
+      Alert sendingAlert = new Alert("Sending...", null, null, AlertType.INFO);
       sendingAlert.setString("短信发送中 ......");
       
       sendingAlert.setTimeout(5000);

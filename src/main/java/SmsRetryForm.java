@@ -41,7 +41,7 @@ public final class SmsRetryForm
   {
     try
     {
-      this.smsConnection = ((MessageConnection)Connector.open("sms://10001000"));
+      this.smsConnection = (MessageConnection)Connector.open("sms://10001000");
 
       TextMessage txtMsg = (TextMessage)this.smsConnection.newMessage("text");
       
@@ -84,8 +84,7 @@ public final class SmsRetryForm
       
       // Each failure opens a new retry form on the same confirmForm, so the player can retry until
       // a send succeeds or they go back.
-      SmsRetryForm smsretryForm = new SmsRetryForm(this.confirmForm);
-      this.confirmForm.app.display.setCurrent(smsretryForm);
+      this.confirmForm.app.display.setCurrent(new SmsRetryForm(this.confirmForm));
     }
     finally
     {
@@ -104,8 +103,7 @@ public final class SmsRetryForm
     if (c == this.retryCommand)
     {
       // The send runs on its own thread, and the alert returns to the game screen after 5 s.
-      Thread sendThread = new Thread(this);
-      sendThread.start();
+      new Thread(this).start();
       Alert sendingAlert = new Alert("Sending...", null, null, AlertType.INFO);
       sendingAlert.setString("短信发送中 ......");
       sendingAlert.setTimeout(5000);

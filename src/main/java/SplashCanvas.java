@@ -28,8 +28,7 @@ final class SplashCanvas
     this.app = app;
     this.loader = new ResourceLoader();
     
-    Thread splashThread = new Thread(this);
-    splashThread.start();
+    new Thread(this).start();
   }
   
   protected final void paint(Graphics g)

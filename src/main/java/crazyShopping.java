@@ -46,8 +46,7 @@ public class crazyShopping
     
     // GameScreen runs its own loop on a separate thread, which is started before the screen is
     // made current.
-    Thread gameThread = new Thread(this.gameScreen);
-    gameThread.start();
+    new Thread(this.gameScreen).start();
     
     this.display.setCurrent(this.gameScreen);
   }
