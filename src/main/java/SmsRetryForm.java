@@ -26,7 +26,7 @@ public final class SmsRetryForm
   {
     super("");
     this.confirmForm = form;
-    this.app = app;
+    this.app = form.app;
     new Form("错误");
     
     append("发送短信失败，是否重试?");
