@@ -30,7 +30,6 @@ public final class SmsConfirmForm
   {
     super("");
     this.app = mainApp;
-    new Form("confirmation");
     
     // Needs app.gameScreen to exist already.
     append(mainApp.gameScreen.infoItem);

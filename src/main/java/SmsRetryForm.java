@@ -27,7 +27,6 @@ public final class SmsRetryForm
     super("");
     this.confirmForm = form;
     this.app = form.app;
-    new Form("错误");
     
     append("发送短信失败，是否重试?");
     this.retryCommand = new Command("重试", Command.OK, 1);
