@@ -15,7 +15,7 @@ final class GameScreen
 {
   crazyShopping app = null;
   ImageStore images = null;
-  String infoItem = "需要发送两条短信才能继续游戏，是否发送？";
+  String infoText = "需要发送两条短信才能继续游戏，是否发送？";
   boolean running = true;
   int payChoice = 0;
   

@@ -32,7 +32,7 @@ public final class SmsConfirmForm
     this.app = mainApp;
     
     // Needs app.gameScreen to exist already.
-    append(mainApp.gameScreen.infoItem);
+    append(mainApp.gameScreen.infoText);
     this.yesCommand = new Command("是", Command.OK, 1);
     this.noCommand = new Command("否", Command.CANCEL, 1);
     addCommand(this.yesCommand);
