@@ -206,7 +206,7 @@ final class GameScreen
     }
     else if (this.stage == 2)
     {
-      this.cursor = step(this.cursor, 4, action);
+      this.cursor = step(this.cursor, this.images.cityImages.length, action);
     }
     else if (this.stage == 3)
     {
@@ -218,7 +218,7 @@ final class GameScreen
     }
     else if ((this.stage == 4) && ((action == UP) || (action == DOWN)))
     {
-      this.part = step(this.part, 4, action);
+      this.part = step(this.part, this.dressIds.length, action);
     }
     else if (this.stage == 4)
     {
